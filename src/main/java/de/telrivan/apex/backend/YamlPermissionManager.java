@@ -155,7 +155,7 @@ public final class YamlPermissionManager implements PermissionManager {
 
     @Override
     public Group getGroup(final String name) {
-        return this.groups.get(name.toLowerCase(Locale.ROOT));
+        return this.groups.get(key(name));
     }
 
     @Override
@@ -176,7 +176,7 @@ public final class YamlPermissionManager implements PermissionManager {
     @Override
     public boolean register(final Entity entity) {
         if (entity instanceof User) return this.users.putIfAbsent(((User) entity).getUniqueId(), (User) entity) == null;
-        if (entity instanceof Group) return this.groups.putIfAbsent(key(entity), (Group) entity) == null;
+        if (entity instanceof Group) return this.groups.putIfAbsent(key(entity.getName()), (Group) entity) == null;
 
         return false;
     }
@@ -184,16 +184,16 @@ public final class YamlPermissionManager implements PermissionManager {
     @Override
     public boolean unregister(final Entity entity) {
         if (entity instanceof User) return this.users.remove(((User) entity).getUniqueId(), entity);
-        if (entity instanceof Group) return this.groups.remove(key(entity), entity);
+        if (entity instanceof Group) return this.groups.remove(key(entity.getName()), entity);
 
         return false;
     }
 
     /**
-     * Gets the key that a group is kept under.
+     * Gets the key that a group of this name is kept under.
      */
-    private static String key(final Entity group) {
-        return group.getName().toLowerCase(Locale.ROOT);
+    private static String key(final String name) {
+        return name.toLowerCase(Locale.ROOT);
     }
 
     @Override
